@@ -1,0 +1,4 @@
+package G2
+
+/** The value that AppHelper.accept takes. */
+interface D_2

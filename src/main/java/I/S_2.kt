@@ -1,0 +1,7 @@
+package I
+
+interface S_2 {
+    fun b()
+
+    fun c()
+}

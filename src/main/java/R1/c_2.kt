@@ -1,0 +1,4 @@
+package R1
+
+/** A primitive built from a key; createPrimitive returns one. */
+interface c_2

@@ -1,0 +1,4 @@
+package w4
+
+/** A task queue, named [b]. */
+class b_2(val b: String)
