@@ -430,13 +430,19 @@ abstract class AppHelper : S_2, c_2 {
                 // is created.
                 val input = resolver.openInputStream(uri) ?: return null
                 input.use {
-                    FileOutputStream(targetFile).use { output ->
-                        val buffer = ByteArray(8192)
-                        var read = input.read(buffer)
-                        while (read >= 0) {
-                            output.write(buffer, 0, read)
-                            read = input.read(buffer)
+                    try {
+                        FileOutputStream(targetFile).use { output ->
+                            val buffer = ByteArray(8192)
+                            var read = input.read(buffer)
+                            while (read >= 0) {
+                                output.write(buffer, 0, read)
+                                read = input.read(buffer)
+                            }
                         }
+                    } catch (e: Exception) {
+                        // A copy that fails partway is deleted, as an empty one is.
+                        targetFile.delete()
+                        throw e
                     }
                 }
 
