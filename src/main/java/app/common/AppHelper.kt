@@ -130,7 +130,7 @@ abstract class AppHelper : S_2, c_2 {
 
         @JvmStatic
         fun onPullDistance(effect: EdgeEffect, deltaDistance: Float, displacement: Float): Float {
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 return b_2.c(effect, deltaDistance, displacement)
             }
             effect.onPull(deltaDistance, displacement)
@@ -139,7 +139,7 @@ abstract class AppHelper : S_2, c_2 {
 
         @JvmStatic
         fun getDistance(effect: EdgeEffect): Float {
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 return b_2.b(effect)
             }
             return 0.0f
@@ -158,9 +158,9 @@ abstract class AppHelper : S_2, c_2 {
                     throw ProtocolException("Unexpected status line: $statusLine")
                 }
                 codeStart = 9
-                // Subtracting 48 turns the digit character into its value: '1' gives 1 and selects
+                // Subtracting '0' turns the digit character into its value: '1' gives 1 and selects
                 // HTTP_1_1, '0' keeps HTTP_1_0, and anything else is rejected.
-                val httpMinorVersion = statusLine[7].code - 48
+                val httpMinorVersion = statusLine[7] - '0'
                 if (httpMinorVersion != 0) {
                     if (httpMinorVersion != 1) {
                         throw ProtocolException("Unexpected status line: $statusLine")
@@ -231,7 +231,7 @@ abstract class AppHelper : S_2, c_2 {
 
         @JvmStatic
         fun readParcelableCompat(parcel: Parcel, loader: ClassLoader?): Parcelable? {
-            if (Build.VERSION.SDK_INT >= 34) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 return E.c_2.e(parcel, loader)
             }
             @Suppress("DEPRECATION")
@@ -651,7 +651,7 @@ abstract class AppHelper : S_2, c_2 {
             val sdk = Build.VERSION.SDK_INT
             // There is no platform limit below SDK 30, or on SDK 30–32 when A_2.a() is below 2;
             // otherwise the system picker limit applies.
-            val limit = if (sdk < 33 && (sdk < 30 || A_2.a() < 2)) {
+            val limit = if (sdk < Build.VERSION_CODES.TIRAMISU && (sdk < Build.VERSION_CODES.R || A_2.a() < 2)) {
                 Int.MAX_VALUE
             } else {
                 MediaStore.getPickImagesMaxLimit()
