@@ -204,10 +204,10 @@ abstract class AppHelper : S_2, c_2 {
                 var rotation = 0
                 for (index in 0 until trackCount) {
                     val format = extractor.getTrackFormat(index)
-                    val mime = format.getString("mime")
+                    val mime = format.getString(MediaFormat.KEY_MIME)
                     if (mime != null && mime.startsWith("image/")) {
-                        if (format.containsKey("rotation-degrees")) {
-                            rotation = format.getInteger("rotation-degrees")
+                        if (format.containsKey(MediaFormat.KEY_ROTATION)) {
+                            rotation = format.getInteger(MediaFormat.KEY_ROTATION)
                         }
                         var first = metadata.g
                         var second = metadata.f
@@ -314,22 +314,28 @@ abstract class AppHelper : S_2, c_2 {
             if (!supported) {
                 val audioCapabilities = capabilities.audioCapabilities
                 if (audioCapabilities != null) {
-                    format.setInteger("bitrate", clamp(audioCapabilities.bitrateRange, format.getInteger("bitrate")))
+                    format.setInteger(
+                        MediaFormat.KEY_BIT_RATE,
+                        clamp(audioCapabilities.bitrateRange, format.getInteger(MediaFormat.KEY_BIT_RATE))
+                    )
                     if (audioCapabilities.supportedSampleRates != null) {
                         val supportedSampleRates = audioCapabilities.supportedSampleRates
                         format.setInteger(
-                            "sample-rate",
+                            MediaFormat.KEY_SAMPLE_RATE,
                             android.support.v4.media.session.a_2.K(
                                 supportedSampleRates,
-                                format.getInteger("sample-rate")
+                                format.getInteger(MediaFormat.KEY_SAMPLE_RATE)
                             )
                         )
                     }
                     // The channel count is clamped to between 1 and the codec's maximum input
                     // channels, so a request for 8 channels with a maximum of 2 becomes 2.
                     format.setInteger(
-                        "channel-count",
-                        clamp(Range(1, audioCapabilities.maxInputChannelCount), format.getInteger("channel-count"))
+                        MediaFormat.KEY_CHANNEL_COUNT,
+                        clamp(
+                            Range(1, audioCapabilities.maxInputChannelCount),
+                            format.getInteger(MediaFormat.KEY_CHANNEL_COUNT)
+                        )
                     )
                 }
                 supported = capabilities.isFormatSupported(format)
@@ -337,10 +343,10 @@ abstract class AppHelper : S_2, c_2 {
             // Values go into config only when the final format is accepted; bitrate is copied only
             // if the key exists.
             if (supported) {
-                config.c = format.getInteger("sample-rate")
-                config.d = format.getInteger("channel-count")
-                if (format.containsKey("bitrate")) {
-                    config.b = format.getInteger("bitrate")
+                config.c = format.getInteger(MediaFormat.KEY_SAMPLE_RATE)
+                config.d = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT)
+                if (format.containsKey(MediaFormat.KEY_BIT_RATE)) {
+                    config.b = format.getInteger(MediaFormat.KEY_BIT_RATE)
                 }
             }
             return supported
