@@ -56,7 +56,6 @@ import java.io.File
 import java.io.FileOutputStream
 import java.net.ProtocolException
 import java.security.GeneralSecurityException
-import java.util.Locale
 import java.util.UUID
 
 import javax.crypto.Mac
@@ -200,9 +199,8 @@ abstract class AppHelper : S_2, c_2 {
         @JvmStatic
         fun readHeifRotation(metadata: d_2, extractor: MediaExtractor) {
             try {
-                val trackCount = extractor.trackCount
                 var rotation = 0
-                for (index in 0 until trackCount) {
+                for (index in 0 until extractor.trackCount) {
                     val format = extractor.getTrackFormat(index)
                     val mime = format.getString(MediaFormat.KEY_MIME)
                     if (mime != null && mime.startsWith("image/")) {
@@ -238,7 +236,7 @@ abstract class AppHelper : S_2, c_2 {
             val parcelable = parcel.readParcelable<Parcelable>(loader)
             // A null parcelable passes through, but any non-null object that is not a
             // CustomTabsOptions fails with BadParcelableException.
-            if (parcelable != null && !CustomTabsOptions::class.java.isInstance(parcelable)) {
+            if (parcelable != null && parcelable !is CustomTabsOptions) {
                 throw BadParcelableException(
                     "Parcelable " + parcelable.javaClass.toString() +
                         " is not a subclass of required class " + CustomTabsOptions::class.java.name +
@@ -516,8 +514,6 @@ abstract class AppHelper : S_2, c_2 {
         fun parseMediaType(value: String): r_2 {
             val typeSubtype = r_2.c.matcher(value)
             require(typeSubtype.lookingAt()) { "No subtype found for: \"$value\"" }
-            typeSubtype.group(1).lowercase(Locale.US)
-            typeSubtype.group(2).lowercase(Locale.US)
 
             val parameterNamesAndValues = ArrayList<String>()
             val parameter = r_2.d.matcher(value)
@@ -559,8 +555,7 @@ abstract class AppHelper : S_2, c_2 {
             var cached: ColorStateList? = null
             // Only the cache lookup runs under the lock; inflation runs outside it.
             synchronized(z.k.c) {
-                @Suppress("UNCHECKED_CAST")
-                val entries = z.k.b.get(key) as SparseArray<z.h_2>?
+                val entries = z.k.b.get(key)
                 if (entries != null && entries.size() > 0) {
                     val entry = entries.get(id)
                     if (entry != null) {
@@ -577,15 +572,14 @@ abstract class AppHelper : S_2, c_2 {
                     }
                 }
             }
-            val cachedList = cached
-            if (cachedList != null) {
-                return cachedList
+            if (cached != null) {
+                return cached
             }
 
             // Each thread reuses one TypedValue, so repeated lookups on that thread do not
             // allocate a new one.
             val threadLocal = z.k.a
-            var value = threadLocal.get() as TypedValue?
+            var value: TypedValue? = threadLocal.get()
             if (value == null) {
                 value = TypedValue()
                 threadLocal.set(value)
@@ -605,21 +599,19 @@ abstract class AppHelper : S_2, c_2 {
                 }
             }
 
-            val result = inflated
-            if (result != null) {
+            if (inflated != null) {
                 // Two threads that miss together may both inflate; the later append replaces the
                 // earlier entry for the same id.
                 synchronized(z.k.c) {
                     val cache = z.k.b
-                    @Suppress("UNCHECKED_CAST")
-                    var entries = cache.get(key) as SparseArray<z.h_2>?
+                    var entries = cache.get(key)
                     if (entries == null) {
                         entries = SparseArray()
                         cache.put(key, entries)
                     }
-                    entries.append(id, z.h_2(result, key.a.configuration, theme))
+                    entries.append(id, z.h_2(inflated, key.a.configuration, theme))
                 }
-                return result
+                return inflated
             }
             return resources.getColorStateList(id, theme)
         }
