@@ -39,7 +39,7 @@ import android.util.TypedValue
 import android.webkit.MimeTypeMap
 import android.widget.EdgeEffect
 
-import androidx.datastore.preferences.protobuf.z_2
+import androidx.datastore.preferences.protobuf.InvalidProtocolBufferException
 
 import com.auth0.android.provider.CustomTabsOptions
 import com.google.android.gms.common.api.ApiException
@@ -96,7 +96,7 @@ abstract class AppHelper : S_2, c_2 {
 
     abstract fun accept(value: D_2)
 
-    @Throws(z_2::class)
+    @Throws(InvalidProtocolBufferException::class)
     abstract fun decodeUtf8(bytes: ByteArray, index: Int, size: Int): String
 
     abstract fun encodeUtf8(input: String, out: ByteArray, offset: Int, length: Int): Int
