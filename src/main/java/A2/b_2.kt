@@ -7,9 +7,14 @@ import javax.crypto.spec.SecretKeySpec
 
 /**
  * AES-CMAC primitives: built from a key and a provider, it holds the provider's initialised
- * "AESCMAC" Mac; built from a kind and two primitives, kind 22 is the pair that prefers [c].
+ * "AESCMAC" Mac; built from a kind and two primitives, kind 22 is the pair that prefers [preferred].
  */
-class b_2 private constructor(private val a: Int, private val b: c_2?, private val c: c_2?, private val d: Mac?) : c_2 {
+class b_2 private constructor(
+    private val kind: Int,
+    private val fallback: c_2?,
+    private val preferred: c_2?,
+    private val mac: Mac?
+) : c_2 {
 
     constructor(key: ByteArray, provider: Provider) :
         this(0, null, null, Mac.getInstance("AESCMAC", provider).apply { init(SecretKeySpec(key, "AES")) })

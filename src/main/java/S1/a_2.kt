@@ -6,7 +6,7 @@ import javax.crypto.spec.SecretKeySpec
 
 /** The pure-Java AES-CMAC fallback; a key that AES can't take throws a GeneralSecurityException. */
 class a_2(key: ByteArray) : c_2 {
-    private val a: Cipher = Cipher.getInstance("AES/ECB/NoPadding").apply {
+    private val cipher: Cipher = Cipher.getInstance("AES/ECB/NoPadding").apply {
         init(Cipher.ENCRYPT_MODE, SecretKeySpec(key, "AES"))
     }
 }
