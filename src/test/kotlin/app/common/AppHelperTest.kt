@@ -139,7 +139,7 @@ class AppHelperTest {
         fun read(path: String, rotation: Int?): t3.d_2 {
             val format = MediaFormat().apply {
                 setString(MediaFormat.KEY_MIME, "image/vnd.android.heic")
-                rotation?.let { setInteger("rotation-degrees", it) }
+                rotation?.let { setInteger(MediaFormat.KEY_ROTATION, it) }
             }
             ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), format, ByteArray(0))
             val extractor = MediaExtractor().apply { setDataSource(path) }
